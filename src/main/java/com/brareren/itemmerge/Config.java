@@ -47,15 +47,15 @@ public class Config {
         b.push("pileCaps");
         CAP_64_ENABLED = b.comment("Allow piles of items that stack by 64 to exceed the normal max stack size.")
                 .define("cap64Enabled", true);
-        CAP_64_MAX = b.comment("Max pile size when cap64Enabled is true. 0 = no limit.")
+        CAP_64_MAX = b.comment("Max pile size when cap64Enabled is true, up to 99. 0 = 99.")
                 .defineInRange("cap64Max", 0, 0, Integer.MAX_VALUE);
         CAP_16_ENABLED = b.comment("Allow piles of items that stack by 16 to exceed the normal max stack size.")
                 .define("cap16Enabled", false);
-        CAP_16_MAX = b.comment("Max pile size when cap16Enabled is true. 0 = no limit.")
+        CAP_16_MAX = b.comment("Max pile size when cap16Enabled is true, up to 99. 0 = 99.")
                 .defineInRange("cap16Max", 0, 0, Integer.MAX_VALUE);
         CAP_1_ENABLED = b.comment("Allow non-stackable items (tools, weapons, armor) to pile up together.")
                 .define("cap1Enabled", false);
-        CAP_1_MAX = b.comment("Max pile size when cap1Enabled is true. 0 = no limit.")
+        CAP_1_MAX = b.comment("Max pile size when cap1Enabled is true, up to 99. 0 = 99.")
                 .defineInRange("cap1Max", 0, 0, Integer.MAX_VALUE);
         b.pop();
 

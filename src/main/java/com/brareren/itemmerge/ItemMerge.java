@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -142,7 +143,7 @@ public class ItemMerge {
             cap = Config.CAP_64_MAX.get();
         }
         if (!enabled) return vanillaMax;
-        return cap <= 0 ? Integer.MAX_VALUE : Math.max(vanillaMax, cap);
+        return Math.min(cap <= 0 ? Integer.MAX_VALUE : Math.max(vanillaMax, cap), Item.ABSOLUTE_MAX_STACK_SIZE);
     }
 
     // Merges compatible stacks within a candidate list. Returns the number of merges.
@@ -170,8 +171,7 @@ public class ItemMerge {
                 ItemStack targetStack = target.getItem();
                 ItemStack sourceStack = source.getItem();
                 int cap = effectiveCap(targetStack);
-                // Count is at least 1 here, so even with an unlimited cap this subtraction cannot
-                // overflow. Adding move later never exceeds cap.
+                // Adding move later never exceeds cap.
                 int room = cap - targetStack.getCount();
                 if (room <= 0) {
                     // A full a can take nothing more, so its inner loop ends. A full b only skips

@@ -96,13 +96,13 @@ class ItemMergeTest {
 
     @Test
     void pilesStopAtTheirGroupsCap() {
-        drop("stone 64 60 0.5 64 0.5", "stone 64 50 0.5 64 0.5", "pearl 16 10 4 64 4", "pearl 16 10 4 64 4",
+        drop("stone 64 64 0.5 64 0.5", "stone 64 64 0.5 64 0.5", "pearl 16 10 4 64 4", "pearl 16 10 4 64 4",
                 "sword 1 1 8 64 8", "sword 1 1 8 64 8");
-        assertArrayEquals(new int[] {110, 0, 16, 4, 1, 1}, tick(200));
+        assertArrayEquals(new int[] {99, 29, 16, 4, 1, 1}, tick(200));
         Config.CAP_1_ENABLED.set(true);
         Config.CAP_1_MAX.set(2);
         drop("sword 1 1 8 64 8");
-        assertArrayEquals(new int[] {110, 0, 16, 4, 2, 0, 1}, tick(200));
+        assertArrayEquals(new int[] {99, 29, 16, 4, 2, 0, 1}, tick(200));
     }
 
     @Test
